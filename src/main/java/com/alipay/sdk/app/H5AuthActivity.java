@@ -295,4 +295,84 @@ public class H5AuthActivity extends Activity {
 		}
 
 	}
+
+	/** Download listener: opens the downloaded url in a viewer. */
+	class b implements android.webkit.DownloadListener {
+		private final H5AuthActivity page;
+
+		b(H5AuthActivity page) {
+			this.page = page;
+		}
+
+		@Override
+		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+			try {
+				page.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (Throwable t) {
+			}
+		}
+	}
+
+	/** Download listener set once loading has begun: same as b. */
+	final class c extends b {
+		c(H5AuthActivity page) {
+			super(page);
+		}
+	}
+
+	/** Load timeout: takes the loading dialog away. */
+	final class d implements Runnable {
+		private final H5AuthActivity page;
+
+		d(H5AuthActivity page) {
+			this.page = page;
+		}
+
+		@Override
+		public void run() {
+			page.dismissLoading();
+		}
+	}
+
+	/** SSL error: asks whether to go on with the bad certificate. */
+	final class e implements Runnable {
+		private final SslErrorHandler sslHandler;
+
+		e(AuthWebViewClient client, SslErrorHandler sslHandler) {
+			this.sslHandler = sslHandler;
+		}
+
+		@Override
+		public void run() {
+			new android.app.AlertDialog.Builder(H5AuthActivity.this)
+					.setTitle("安全警告")
+					.setMessage("安全连接证书校验无效，将无法保证访问数据的安全性，可能存在风险，请选择是否继续？")
+					.setCancelable(false)
+					.setPositiveButton("继续", new android.content.DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(android.content.DialogInterface dialog, int which) {
+							ignoreSslError = true;
+							sslHandler.proceed();
+						}
+					})
+					.setNegativeButton("退出", new android.content.DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(android.content.DialogInterface dialog, int which) {
+							sslHandler.cancel();
+						}
+					})
+					.show();
+		}
+	}
+
+	/** Quit: closes the page once the result is set. */
+	final class h implements Runnable {
+		h(AuthWebViewClient client) {
+		}
+
+		@Override
+		public void run() {
+			H5AuthActivity.this.finish();
+		}
+	}
 }

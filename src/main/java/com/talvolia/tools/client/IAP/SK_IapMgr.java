@@ -73,7 +73,7 @@ public class SK_IapMgr extends SKManager {
 	
 	public Sk_BaseAuth getAttatchAuthItem() {
 		if (m_iap != null) {
-			return getAttatchAuthItem();
+			return m_iap.getAttatchAuthItem();
 		} else {
 			return null;
 		}

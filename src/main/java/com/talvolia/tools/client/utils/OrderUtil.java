@@ -54,7 +54,7 @@ public class OrderUtil {
 	
 	public static void CheckOrdersWhenStartGame() {
 		VarifyTimer.RemoveTasks();
-		List<Map<String, String>> list = SharedPreferencesUtil.GetOrders();
+		String[] list = SharedPreferencesUtil.GetOrders();
 		VarifyTimer.AddTasks(list);
 	}
 

@@ -34,6 +34,10 @@ public class Sk_Iap extends SK_BaseIAP
 		// get the payInfo by productId
 		SkPayInfo payinfo = SkyPayInfoMgr.getInstance().getInfo( sProductId );
 		SKLog.debug("cncm buyProduct(" + sProductId + ")");
+		if (payinfo == null) {
+			buyFailed(sProductId, "unknown product");
+			return;
+		}
 		Log.e("DQ", "=============================================================================================");
 		Log.e("DQ", "========= buyProduct() Called , id = " + sProductId + "=============================================");
 		Log.e("DQ", "=============================================================================================");
