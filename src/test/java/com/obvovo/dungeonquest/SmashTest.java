@@ -16,6 +16,8 @@ import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.MotionEvent.PointerCoords;
+import android.view.MotionEvent.PointerProperties;
 import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -23,6 +25,7 @@ import android.widget.VideoView;
 
 import com.talvolia.dungeonquest.helper.SkyGame;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -41,7 +44,6 @@ import org.robolectric.shadows.ShadowSensor;
 /** The game screen as the device drives it (jobs 2-6), read from what reached EngineStandIn. */
 @RunWith(RobolectricTestRunner.class)
 public class SmashTest {
-    private static final String NO_TOUCH = "0, 0.0, 0.0";
     private Application app;
 
     @Before
@@ -70,12 +72,11 @@ public class SmashTest {
 
     private static MotionEvent touch(int action, float... xy) {
         int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        PointerProperties[] props = new PointerProperties[n];
+        PointerCoords[] coords = new PointerCoords[n];
         for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
+            (props[i] = new PointerProperties()).id = i;
+            coords[i] = new PointerCoords();
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
             coords[i].pressure = 1;
@@ -86,21 +87,21 @@ public class SmashTest {
     private static String touches(String... slots) {
         StringBuilder sb = new StringBuilder("engineOnTouchesChange(");
         for (int i = 0; i < 5; i++)
-            sb.append(i > 0 ? ", " : "").append(i < slots.length ? slots[i] : NO_TOUCH);
+            sb.append(i > 0 ? ", " : "").append(i < slots.length ? slots[i] : "0, 0.0, 0.0");
         return sb.append(')').toString();
     }
 
     @Test
     public void job2_gameScreenRunsTheEngine() {
-        ActivityController<Smash> c = start(INTERNET, READ_PHONE_STATE);
+        ActivityController<Smash> c = start(INTERNET, READ_PHONE_STATE, ACCESS_COARSE_LOCATION);
         Smash s = c.get();
+        assertTrue(calls("engineSetLocationSupport").isEmpty()); // needs fine location too (job 4)
         assertEquals(List.of("engineSetDeviceModel(" + Build.MODEL + ")"), calls("engineSetDeviceModel"));
-        assertEquals(List.of("engineSetDirectories(" + s.getCacheDir().getAbsolutePath() + ", "
-                + s.getFilesDir().getAbsolutePath() + ", " + new java.io.File(s.getApplicationInfo().sourceDir).getParent() + ")"),
-                calls("engineSetDirectories"));
+        assertEquals(List.of("engineSetDirectories(" + s.getCacheDir() + ", " + s.getFilesDir() + ", "
+                + new File(s.getApplicationInfo().sourceDir).getParent() + ")"), calls("engineSetDirectories"));
         assertEquals(1, calls("engineSetDeviceIPAddress").size());
         assertEquals(List.of("engineSetDeviceUUID(" + S3DRenderer.getDeviceUUID(s) + ")"), calls("engineSetDeviceUUID"));
-        assertTrue(calls("engineSetPackFileDescriptor").isEmpty()); // no pack in the assets
+        assertTrue(calls("engineSetPackFileDescriptor").isEmpty()); // no pack in assets
         FrameLayout root = (FrameLayout) s.oGLView.getParent();
         assertTrue(root.getChildAt(1) instanceof ImageView); // the splash
         assertFalse(EngineStandIn.isInitialized());
@@ -125,6 +126,8 @@ public class SmashTest {
         EngineStandIn.requestQuit();
         frame(s);
         assertTrue(s.isFinishing());
+        c.pause().stop().destroy();
+        assertFalse(EngineStandIn.isInitialized()); // engineShutdown
     }
 
     @Test
@@ -189,13 +192,6 @@ public class SmashTest {
         assertEquals(List.of("engineOnDeviceMove(1.0, 2.0, 3.0)"), calls("engineOnDeviceMove"));
         assertEquals(List.of("engineOnHeadingChanged(0.0)"), calls("engineOnHeadingChanged"));
         assertEquals(List.of("engineOnLocationChanged(48.5, 2.25, 5.0)"), calls("engineOnLocationChanged"));
-    }
-
-    @Test
-    public void job4_noLocationSupportWithoutBothPermissions() {
-        start(ACCESS_COARSE_LOCATION);
-        assertTrue(calls("engineSetLocationSupport").isEmpty());
-        assertEquals(1, calls("engineSetHeadingSupport").size());
     }
 
     @Test
