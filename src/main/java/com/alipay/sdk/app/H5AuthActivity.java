@@ -345,8 +345,8 @@ public class H5AuthActivity extends Activity {
 		@Override
 		public void run() {
 			new android.app.AlertDialog.Builder(H5AuthActivity.this)
-					.setTitle("安全警告")
-					.setMessage("安全连接证书校验无效，将无法保证访问数据的安全性，可能存在风险，请选择是否继续？")
+					.setTitle("证书错误")
+					.setMessage("页面证书无效，是否继续？")
 					.setCancelable(false)
 					.setPositiveButton("继续", new android.content.DialogInterface.OnClickListener() {
 						@Override
@@ -355,7 +355,7 @@ public class H5AuthActivity extends Activity {
 							sslHandler.proceed();
 						}
 					})
-					.setNegativeButton("退出", new android.content.DialogInterface.OnClickListener() {
+					.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(android.content.DialogInterface dialog, int which) {
 							sslHandler.cancel();
