@@ -13,6 +13,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
@@ -191,8 +192,13 @@ public class Smash extends Activity implements SensorEventListener, LocationList
             f[i * 3 + 1] = oEvent.getX(i);
             f[i * 3 + 2] = oEvent.getY(i);
         }
-        oGLView.queueEvent(() -> oRenderer.onTouchEvent(iAction, iNumPointers, f[0], f[1], f[2], f[3], f[4], f[5],
-                f[6], f[7], f[8], f[9], f[10], f[11], f[12], f[13], f[14]));
+        oGLView.queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                oRenderer.onTouchEvent(iAction, iNumPointers, f[0], f[1], f[2], f[3], f[4], f[5],
+                        f[6], f[7], f[8], f[9], f[10], f[11], f[12], f[13], f[14]);
+            }
+        });
         return true;
     }
 
@@ -207,10 +213,15 @@ public class Smash extends Activity implements SensorEventListener, LocationList
     }
 
     /** Every key goes to the engine; all but the volume keys stop there (the engine handles back). */
-    private boolean onKey(int iKeyCode, KeyEvent oEvent, boolean bDown) {
+    private boolean onKey(int iKeyCode, KeyEvent oEvent, final boolean bDown) {
         final int iScanCode = oEvent.getScanCode();
         final int iUnicodeChar = oEvent.getUnicodeChar();
-        oGLView.queueEvent(() -> oRenderer.onKeyEvent(iScanCode, iUnicodeChar, bDown));
+        oGLView.queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                oRenderer.onKeyEvent(iScanCode, iUnicodeChar, bDown);
+            }
+        });
         return iKeyCode != KeyEvent.KEYCODE_VOLUME_UP && iKeyCode != KeyEvent.KEYCODE_VOLUME_DOWN;
     }
 
@@ -220,14 +231,24 @@ public class Smash extends Activity implements SensorEventListener, LocationList
     public void onSensorChanged(SensorEvent oEvent) {
         final float[] v = oEvent.values.clone();
         if (oEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-            oGLView.queueEvent(() -> oRenderer.onAccelerometerEvent(v[0], v[1], v[2]));
+            oGLView.queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    oRenderer.onAccelerometerEvent(v[0], v[1], v[2]);
+                }
+            });
         } else {
             // Rotation vector to azimuth, in degrees from north (0 to 360)
             float[] aMatrix = new float[9], aOrientation = new float[3];
             SensorManager.getRotationMatrixFromVector(aMatrix, v);
             SensorManager.getOrientation(aMatrix, aOrientation);
             final float fHeading = (float) ((Math.toDegrees(aOrientation[0]) + 360.0) % 360.0);
-            oGLView.queueEvent(() -> oRenderer.onHeadingEvent(fHeading));
+            oGLView.queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    oRenderer.onHeadingEvent(fHeading);
+                }
+            });
         }
     }
 
@@ -240,7 +261,12 @@ public class Smash extends Activity implements SensorEventListener, LocationList
         final float fLatitude = (float) oLocation.getLatitude();
         final float fLongitude = (float) oLocation.getLongitude();
         final float fAccuracy = oLocation.getAccuracy();
-        oGLView.queueEvent(() -> oRenderer.onLocationEvent(fLatitude, fLongitude, fAccuracy));
+        oGLView.queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                oRenderer.onLocationEvent(fLatitude, fLongitude, fAccuracy);
+            }
+        });
     }
 
     // Older systems have no default bodies for these
@@ -262,10 +288,18 @@ public class Smash extends Activity implements SensorEventListener, LocationList
         stopOverlayMovie();
         oVideoView = new VideoView(this);
         oVideoView.setZOrderMediaOverlay(true); // over the GL surface
-        oVideoView.setOnCompletionListener(oPlayer -> onOverlayMovieEnded());
-        oVideoView.setOnErrorListener((oPlayer, iWhat, iExtra) -> {
-            onOverlayMovieEnded();
-            return true;
+        oVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer oPlayer) {
+                onOverlayMovieEnded();
+            }
+        });
+        oVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer oPlayer, int iWhat, int iExtra) {
+                onOverlayMovieEnded();
+                return true;
+            }
         });
         oVideoView.setVideoURI(Uri.parse(sMovie)); // a path or a URI
         oLayout.addView(oVideoView);
@@ -273,7 +307,12 @@ public class Smash extends Activity implements SensorEventListener, LocationList
     }
 
     private void onOverlayMovieEnded() {
-        oGLView.queueEvent(oRenderer::onOverlayMovieStopped);
+        oGLView.queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                oRenderer.onOverlayMovieStopped();
+            }
+        });
         stopOverlayMovie();
     }
 
@@ -294,8 +333,17 @@ public class Smash extends Activity implements SensorEventListener, LocationList
             oCamera = Camera.open();
             final Camera.Size oSize = oCamera.getParameters().getPreviewSize();
             oCamera.setPreviewTexture(new SurfaceTexture(0)); // preview frames need a target
-            oCamera.setPreviewCallback((aData, oCam) -> oGLView.queueEvent(
-                    () -> oRenderer.onCameraDeviceFrame(aData, oSize.width, oSize.height)));
+            oCamera.setPreviewCallback(new Camera.PreviewCallback() {
+                @Override
+                public void onPreviewFrame(final byte[] aData, Camera oCam) {
+                    oGLView.queueEvent(new Runnable() {
+                        @Override
+                        public void run() {
+                            oRenderer.onCameraDeviceFrame(aData, oSize.width, oSize.height);
+                        }
+                    });
+                }
+            });
             oCamera.startPreview();
         } catch (Exception e) { // no camera, no permission, camera in use
             Log.e("Smash", "Camera: " + e);

@@ -90,15 +90,13 @@ public class SkyGame implements SkyDCRegisterListener {
 			@Override
 			public void onFailed(String strProduct, String error) {
 				SKLog.debug("onFailed(" + strProduct + "," + error + ")");
-				// The SDK's failure callback reports BUY_CANCEL to native code and its cancel
-				// callback reports BUY_FAILED; native code receives these values as they stand.
-				buyCallback(strProduct, BUY_CANCEL);
+				buyCallback(strProduct, BUY_FAILED);
 			}
 
 			@Override
 			public void onCancel(String strProduct) {
 				SKLog.debug("onCancel(" + strProduct + ")");
-				buyCallback(strProduct, BUY_FAILED);
+				buyCallback(strProduct, BUY_CANCEL);
 			}
 		});
 

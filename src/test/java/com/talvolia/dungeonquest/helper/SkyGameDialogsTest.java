@@ -17,6 +17,7 @@ import cn.cmgame.billing.api.GameInterface;
 import com.obvovo.dungeonquest.EngineStandIn;
 import com.obvovo.dungeonquest.R;
 import com.skycn.android.request.TWGiftHelper;
+import com.talvolia.tools.client.SkGameInterface;
 import com.talvolia.tools.client.IAP.SK_GenAuth;
 import com.talvolia.tools.client.IAP.SK_IapMgr;
 import com.talvolia.tools.client.login.LoginMgr;
@@ -136,6 +137,14 @@ public class SkyGameDialogsTest {
         assertFalse(SkyGame.isMusicOn());
         GameInterface.setMusicEnabled(true);
         assertTrue(SkyGame.isMusicOn());
+
+        assertTrue(SkGameInterface.useSDKMusic());
+        SK_IapMgr.getInstance().disable(true);
+        try {
+            assertFalse(SkGameInterface.useSDKMusic());
+        } finally {
+            SK_IapMgr.getInstance().disable(false);
+        }
     }
 
     @Test

@@ -340,8 +340,7 @@ public class SK_IapMgr extends SKManager {
 	{
 		if( !SK_IapMgr.getInstance().isEnable() )
 		{
-			// A disabled manager returns true, unlike a disabled channel below.
-			return true;
+			return false;
 		}
 		
 		SK_IapMgr singleton = SK_IapMgr.getInstance();

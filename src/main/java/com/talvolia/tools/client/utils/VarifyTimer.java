@@ -86,9 +86,9 @@ public class VarifyTimer {
 					} else
 						Order = Orders.get(Orders_index++ % Orders.size());
 
-					// Uses <=, so a stage makes times+1 calls, e.g. 101 calls 3 s apart in stage
-					// 0. Each call checks the next order in round-robin.
-					if (curTimes <= querySequence_times[querySequence_index]) {
+					// Each stage makes times calls, e.g. 100 calls 3 s apart in stage 0. Each
+					// call checks the next order in round-robin.
+					if (curTimes < querySequence_times[querySequence_index]) {
 						mListener.VerifyTask(Order);
 						++curTimes;
 					} else {

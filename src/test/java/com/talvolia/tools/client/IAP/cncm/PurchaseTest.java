@@ -46,7 +46,7 @@ public class PurchaseTest {
         GameInterface.setBillingResult(GameInterface.BILLING_RESULT_CANCELED);
         SkyGame.buyProduct("com.migu.dq.gem2", true);
         until(() -> !calls("buyCallback").isEmpty());
-        assertEquals(List.of("buyCallback(com.migu.dq.gem2, 2)"), calls("buyCallback"));
+        assertEquals(List.of("buyCallback(com.migu.dq.gem2, 1)"), calls("buyCallback"));
         assertNull(SharedPreferencesUtil.GetOrders());
     }
 
@@ -58,6 +58,6 @@ public class PurchaseTest {
         EpsEntry.setPayStatus(101);
         SkyGame.buyProduct("com.migu.dq.gem4", true);
         until(() -> calls("buyCallback").size() == 2);
-        assertEquals(List.of("buyCallback(com.migu.dq.gem4, 0)", "buyCallback(com.migu.dq.gem4, 1)"), calls("buyCallback"));
+        assertEquals(List.of("buyCallback(com.migu.dq.gem4, 0)", "buyCallback(com.migu.dq.gem4, 2)"), calls("buyCallback"));
     }
 }
