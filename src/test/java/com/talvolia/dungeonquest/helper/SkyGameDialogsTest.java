@@ -172,6 +172,9 @@ public class SkyGameDialogsTest {
         boolean enabled = LoginMgr.isEnable();
         try {
             assertTrue(LoginMgr.getInstance().getAuthInstance("nochannel") instanceof SK_GenAuth);
+            assertFalse(LoginMgr.isEnable()); // only a channel's own auth turns login on
+            LoginMgr.getInstance().createAuthInstance("spthird");
+            assertTrue(LoginMgr.isEnable());
         } finally {
             LoginMgr.enable(enabled);
         }

@@ -177,7 +177,8 @@ public class SkyDCManager extends SKManager{
 		}
 	}
 
-	// Cache format: key=value=key=value=...
+	// Cache format: key=value=key=value=... A '=' in the event JSON can only stand in a string,
+	// where it is written as \u003d, which the JSON reads back the same.
 	public void writeCacheFile(String filePath){
 		File file = new File(filePath);
 		if(!file.exists()){
@@ -192,7 +193,7 @@ public class SkyDCManager extends SKManager{
 			Set<String> allKey = cache.keySet();
 			for(String key : allKey){
 				String value = cache.get(key);
-				fw.append(key + "=" + value + "=");
+				fw.append(key + "=" + value.replace("=", "\\u003d") + "=");
 			}
 			fw.close();
 			SKLog.debug("skycn writeCacheFile");

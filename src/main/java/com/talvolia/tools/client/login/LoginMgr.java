@@ -68,23 +68,23 @@ public class LoginMgr {
     			Class<?> item = Class.forName(strClsName);
     			if (item == null) {
     				SKLog.error("auth mgr init failed 1");
-    				enable(true);
+    				enable(false);
     				imp = new SK_GenAuth();
     			} else {
     				imp = (Sk_BaseAuth) item.newInstance();
-    				enable(false);
+    				enable(true);
 				}
     			
     		} catch (ClassNotFoundException e) {
-    			enable(true);
+    			enable(false);
     			SKLog.error("auth mgr init failed 2");
     			imp = new SK_GenAuth();
     		} catch (InstantiationException e) {
-    			enable(true);
+    			enable(false);
     			SKLog.error("auth mgr init failed 3");
     			imp = new SK_GenAuth();
     		} catch (IllegalAccessException e) {
-    			enable(true);
+    			enable(false);
     			SKLog.error("auth mgr init failed 4");
     			imp = new SK_GenAuth();
     		}

@@ -14,12 +14,12 @@ public class MetaMgr {
 	protected static final String default_iap = "default_iap";
 	public static String getDefaultSim(){
 		String strValue = MetaMgr.getMeta(default_sim);
-		if(null==strValue) strValue = "cm";
+		if(null==strValue || strValue.equals("none")) strValue = "cm";
 		return strValue;
 	}
 	public static String getDefaultIap(){
 		String strValue = MetaMgr.getMeta(default_iap);
-		if(null==strValue) strValue = "cm";
+		if(null==strValue || strValue.equals("none")) strValue = "cm";
 		return strValue;
 	}
 	public static String getMeta(String key)

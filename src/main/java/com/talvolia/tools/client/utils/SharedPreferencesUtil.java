@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import java.util.Arrays;
+
 /**
  * Static store over one preferences file. init must run first, since sp and ed stay null until
  * then.
@@ -63,7 +65,7 @@ public class SharedPreferencesUtil {
 	private static void saveUnvarifiedOrder(String orderID) {
 		SKLog.debug("saveUnvarifiedOrder():newOrder=" + orderID);
 		String data = getUnvarifiedOrder();
-		if (!TextUtils.isEmpty(orderID) && (!data.contains(orderID))) {
+		if (!TextUtils.isEmpty(orderID) && (!Arrays.asList(data.split(",")).contains(orderID))) {
 			// New IDs are prepended, so saving a and then b stores "b,a".
 			if (TextUtils.isEmpty(data))
 				ed.putString(SHARED_PREFERENCES_KEY, orderID);
@@ -106,7 +108,7 @@ public class SharedPreferencesUtil {
 			// prepends, so their order reverses.
 			removeDataByKey(SHARED_PREFERENCES_KEY);
 			for (String item : orders) {
-				if (!item.contains(order))
+				if (!item.equals(order))
 					saveUnvarifiedOrder(item);
 			}
 		}

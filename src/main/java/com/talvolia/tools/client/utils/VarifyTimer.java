@@ -124,6 +124,9 @@ public class VarifyTimer {
 				mTimerTask.cancel();
 			} 
 			mTimerTask = getTimerTask();
+			// Destory lets the timer go; the next order starts a new one.
+			if (mTimer == null)
+				mTimer = new Timer();
 			mTimer.schedule(mTimerTask, 0, querySequence_interval[querySequence_index++]);
 		}
 	}

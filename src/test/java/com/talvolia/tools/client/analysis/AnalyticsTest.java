@@ -18,17 +18,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 	@Test
-	public void callsReachUmengInOrderAndKeyValueEventsWithPlusAreDropped() {
+	public void callsReachUmengInOrderEachWithItsOwnValues() {
 		shadowOf(Looper.getMainLooper()).idle();
 		MobclickAgent.calls.clear();
 		SKAnalysisManager.startLevel("1");
 		SKUmengWrapper.finishLevel("1");
 		SKUmengWrapper.customEvent("boss");
 		SKAnalysisManager.getInstance().m_impl.onEvent("buy", "item", "a+b");
-		SKAnalysisManager.getInstance().m_impl.onEvent("buy", "item", "sword");
+		SKAnalysisManager.getInstance().m_impl.onEvent("buy", "item", "");
+		SKAnalysisManager.getInstance().m_impl.pay(6, 60, 1);
+		SKAnalysisManager.getInstance().m_impl.pay(30, 300, 2);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList("startLevel(1)", "finishLevel(1)", "onEvent(boss)", "onEvent(buy, {item=sword})"),
-				MobclickAgent.calls);
+		assertEquals(Arrays.asList("startLevel(1)", "finishLevel(1)", "onEvent(boss)", "onEvent(buy, {item=a+b})",
+				"onEvent(buy, {item=})", "pay(6, 60, 1)", "pay(30, 300, 2)"), MobclickAgent.calls);
 	}
 
 	@Test

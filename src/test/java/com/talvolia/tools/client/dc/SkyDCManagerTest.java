@@ -50,6 +50,9 @@ public class SkyDCManagerTest {
         assertTrue(Files.readString(file.toPath()).contains(day)); // the day it was fetched
         Files.writeString(file.toPath(), day + "event={\"cached\":{\"desc\":\"from file\"}}=");
         assertEquals(List.of("nativeRegisterSaleEvent(cached, 0, 0, from file)"), download());
+        SkyDCManager.getInstance().downloadDCSuccess("{\"a=b\":{\"desc\":\"x=y\"}}");
+        SkyDCManager.getInstance().cache.clear();
+        assertEquals(List.of("nativeRegisterSaleEvent(a=b, 0, 0, x=y)"), download()); // '=' in the cached JSON
         Files.writeString(file.toPath(), day + "event={\"broken\":=");
         assertEquals(List.of(), download());
         idleFor(500);

@@ -98,6 +98,10 @@ public class OrdersTest {
         VarifyTimer.StartTimer();
         idleFor(300);
         assertEquals(4, asked.size());
+        VarifyTimer.Destory(); // a later order gets a new timer
+        VarifyTimer.AddTasks("c");
+        until(() -> asked.size() == 5);
+        assertEquals("c", asked.get(4));
     }
 
     @Test

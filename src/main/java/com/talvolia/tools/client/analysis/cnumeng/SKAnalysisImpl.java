@@ -89,12 +89,8 @@ public class SKAnalysisImpl extends SKAnalysis {
 				}
 				    break;
 				case EVENT_MULIT:{
-				     String strAll = (String) msg.obj;
-
-				     // The payload comes from onEvent(event, key, value), e.g. "buy+item+sword"
-				     // gives three parts. A '+' inside any part, or a trailing empty value,
-				     // changes the count, and the event is dropped.
-				     String[] result = strAll.split("\\+");
+				     // The payload is onEvent's event, key and value, each kept whole.
+				     String[] result = (String[]) msg.obj;
 				     
 				     if(result.length == 3)
 				     {
@@ -136,24 +132,23 @@ public class SKAnalysisImpl extends SKAnalysis {
 				}
 					break;
 				case PAY: {
-					// Amounts come from the shared fields when the message is handled. A pay or
-					// buy call made before this runs changes what is reported.
-					UMGameAgent.pay(m_nPayMoney, m_nCount, m_nChannelId);
+					UMGameAgent.pay(msg.arg1, msg.arg2, (Integer) msg.obj);
 
 				}
 					break;
 				case PAY_PRODUCT: {
-					UMGameAgent.pay(m_nPayMoney, m_strProductId, m_nCount,
-							m_nCost, m_nChannelId);
+					Object[] args = (Object[]) msg.obj;
+					UMGameAgent.pay(msg.arg1, (String) args[0], msg.arg2,
+							(Integer) args[1], (Integer) args[2]);
 				}
 					break;
 				case BUY_BY_COIN: {
-					UMGameAgent.buy(m_strProductId, m_nCount, m_nCost);
+					UMGameAgent.buy((String) msg.obj, msg.arg1, msg.arg2);
 				}
 					break;
 				case BUY_BY_GEM: {
 					// Gem purchases are reported through the same buy call as coin purchases.
-					UMGameAgent.buy(m_strProductId, m_nCount, m_nCost);
+					UMGameAgent.buy((String) msg.obj, msg.arg1, msg.arg2);
 				}
 					break;
 				case LEVELUP: {
@@ -175,8 +170,10 @@ public class SKAnalysisImpl extends SKAnalysis {
 				}
 				    break;
 				case BONUS_PRODUCT:{
-					// The price travels in m_dPrice because Message arg1 and arg2 hold only ints.
-					UMGameAgent.bonus((String) msg.obj, msg.arg1, m_dPrice, msg.arg2);
+					// The price travels in msg.obj beside the id because Message arg1 and arg2 hold
+					// only ints.
+					Object[] args = (Object[]) msg.obj;
+					UMGameAgent.bonus((String) args[0], msg.arg1, (Double) args[1], msg.arg2);
 				}
 					break;
 				case USE:{
@@ -261,60 +258,45 @@ public class SKAnalysisImpl extends SKAnalysis {
 	}
 
 	/**
-	 * Arguments handed to the handler through fields. The pay, buy and bonus-product messages
-	 * share them.
+	 * Each message carries its own arguments, so a later call can't change what an earlier one
+	 * reports.
 	 */
-	int m_nPayMoney;
-	int m_nCount;
-	int m_nChannelId;
-	String m_strProductId;
-	int m_nCost;
-	double m_dPrice;
-	
 	@Override
 	public void pay(int nPayMoney, int nCount, int channelId) {
-		m_nPayMoney = nPayMoney;
-		m_nCount = nCount;
-		m_nChannelId = channelId;
-
 		Message msg = handler.obtainMessage(PAY);
+		msg.arg1 = nPayMoney;
+		msg.arg2 = nCount;
+		msg.obj = channelId;
 		msg.sendToTarget();
 	}
 
 	@Override
 	public void pay(int nPayMoney, String strProductId, int nCount, int nCost,
 			int channelId) {
-		// All fields are set before the message is sent, so the handler never sees values from an
-		// earlier call here.
-		m_nPayMoney = nPayMoney;
-		m_nCount = nCount;
-		m_nChannelId = channelId;
-		m_strProductId = strProductId;
-		m_nCost = nCost;
-
 		Message msg = handler.obtainMessage(PAY_PRODUCT);
+		msg.arg1 = nPayMoney;
+		msg.arg2 = nCount;
+		msg.obj = new Object[] { strProductId, nCost, channelId };
 		msg.sendToTarget();
 
 	}
 
 	@Override
 	public void buyByCoin(String strProductId, int nCount, int nCostCoin) {
-		m_strProductId = strProductId;
-		m_nCost = nCostCoin;
-		m_nCount = nCount;
-
 		Message msg = handler.obtainMessage(BUY_BY_COIN);
+		msg.obj = strProductId;
+		msg.arg1 = nCount;
+		msg.arg2 = nCostCoin;
 		msg.sendToTarget();
 
 	}
 
 	@Override
 	public void buyByGem(String strProductId, int nCount, int nCostGem) {
-		m_strProductId = strProductId;
-		m_nCost = nCostGem;
-		m_nCount = nCount;
-
 		Message msg = handler.obtainMessage(BUY_BY_GEM);
+		msg.obj = strProductId;
+		msg.arg1 = nCount;
+		msg.arg2 = nCostGem;
 		msg.sendToTarget();
 	}
 
@@ -339,11 +321,9 @@ public class SKAnalysisImpl extends SKAnalysis {
 	@Override
 	public void bonus(String strProductId, int num, double price, int trigger) {
 		Message msg = handler.obtainMessage(BONUS_PRODUCT);
-		msg.obj = strProductId;
+		msg.obj = new Object[] { strProductId, price };
 		msg.arg1 = num;
 		msg.arg2 = trigger;
-		
-		m_dPrice = price;
 		msg.sendToTarget();
 	}
 
@@ -430,8 +410,7 @@ public class SKAnalysisImpl extends SKAnalysis {
 	@Override
 	public void onEvent(String event, String key, String strValue) {
 		Message msg = handler.obtainMessage(EVENT_MULIT);
-		// Joined with '+' so three strings fit in msg.obj; the handler splits them again.
-		msg.obj = event+"+" + key + "+" + strValue;
+		msg.obj = new String[] { event, key, strValue };
 		msg.sendToTarget();
 	}
 	
