@@ -75,6 +75,7 @@ public class Sk_Iap extends SK_BaseIAP
 						{
 							SkPayInfo payInfo = SkyPayInfoMgr.getInstance().getInfo(pd);
 							thirdPay.start(payInfo);
+							return;
 						}
 						
 						SharedPreferencesUtil.SaveOrder(orderId[0], sProductId);
@@ -99,6 +100,7 @@ public class Sk_Iap extends SK_BaseIAP
 			                    	{
 										//支付失败
 										Toast.makeText(SkGameInterface.getMainActivity(), "支付失败", Toast.LENGTH_SHORT).show();
+										Sk_Iap.this.buyFailed(sProductId, "支付失败");
 			                        	Log.e("err code", resultCode + " " + billingIndex + " " + arg.toString() + " ");
 			                        	SharedPreferencesUtil.RemoveOrder(orderId[0]);
 										break;

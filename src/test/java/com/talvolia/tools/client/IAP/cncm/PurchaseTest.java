@@ -39,14 +39,14 @@ public class PurchaseTest {
     }
 
     @Test
-    public void unpaidOrCancelledPurchaseDropsTheOrder() throws Exception {
+    public void unpaidOrCancelledPurchaseIsReportedAndDropsTheOrder() throws Exception {
         SkyGame.buyProduct("com.migu.dq.gem2", true);
         until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(SharedPreferencesUtil.GetOrders());
         GameInterface.setBillingResult(GameInterface.BILLING_RESULT_CANCELED);
         SkyGame.buyProduct("com.migu.dq.gem2", true);
-        until(() -> !calls("buyCallback").isEmpty());
-        assertEquals(List.of("buyCallback(com.migu.dq.gem2, 1)"), calls("buyCallback"));
+        until(() -> calls("buyCallback").size() == 2);
+        assertEquals(List.of("buyCallback(com.migu.dq.gem2, 2)", "buyCallback(com.migu.dq.gem2, 1)"), calls("buyCallback"));
         assertNull(SharedPreferencesUtil.GetOrders());
     }
 
