@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** The game screen as the device drives it (jobs 2-6), read from what reached EngineStandIn. */
+/** The game screen as the device drives it (start, input, sensors, overlay movie, camera), read from what reached EngineStandIn. */
 @RunWith(RobolectricTestRunner.class)
 public class SmashTest {
     private Application app;
@@ -92,10 +92,10 @@ public class SmashTest {
     }
 
     @Test
-    public void job2_gameScreenRunsTheEngine() {
+    public void gameScreenRunsTheEngine() {
         ActivityController<Smash> c = start(INTERNET, READ_PHONE_STATE, ACCESS_COARSE_LOCATION);
         Smash s = c.get();
-        assertTrue(calls("engineSetLocationSupport").isEmpty()); // needs fine location too (job 4)
+        assertTrue(calls("engineSetLocationSupport").isEmpty()); // needs fine location too
         assertEquals(List.of("engineSetDeviceModel(" + Build.MODEL + ")"), calls("engineSetDeviceModel"));
         assertEquals(List.of("engineSetDirectories(" + s.getCacheDir() + ", " + s.getFilesDir() + ", "
                 + new File(s.getApplicationInfo().sourceDir).getParent() + ")"), calls("engineSetDirectories"));
@@ -131,7 +131,7 @@ public class SmashTest {
     }
 
     @Test
-    public void job2_deviceUuidIsKeptInPrefs() {
+    public void deviceUuidIsKeptInPrefs() {
         shadowOf(app).grantPermissions(READ_PHONE_STATE);
         String id = S3DRenderer.getDeviceUUID(app);
         assertEquals(36, id.length());
@@ -140,7 +140,7 @@ public class SmashTest {
     }
 
     @Test
-    public void job3_touchesKeysAndText() throws Exception {
+    public void touchesKeysAndText() throws Exception {
         ActivityController<Smash> c = start();
         Smash s = c.get();
         s.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 20));
@@ -170,7 +170,7 @@ public class SmashTest {
     }
 
     @Test
-    public void job4_sensorsReachTheEngine() throws Exception {
+    public void sensorsReachTheEngine() throws Exception {
         SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
@@ -195,7 +195,7 @@ public class SmashTest {
     }
 
     @Test
-    public void job5_overlayMovie() throws Exception {
+    public void overlayMoviePlaysStopsAndReportsItsEnd() throws Exception {
         Smash s = start().get();
         FrameLayout root = (FrameLayout) s.oGLView.getParent();
         EngineStandIn.playOverlayMovie("intro.mp4");
@@ -216,7 +216,7 @@ public class SmashTest {
     }
 
     @Test
-    public void job6_camera() throws Exception {
+    public void cameraFramesReachTheEngineUntilItStops() throws Exception {
         Smash s = start(CAMERA).get();
         EngineStandIn.setCamera(true);
         frame(s);

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Dialog jobs (13, 15, 16, 17) through SkyGame as the engine calls it, read from EngineStandIn. */
+/** Login, player name, gift codes, exit, more games and music through SkyGame as the engine calls it, read from EngineStandIn. */
 @RunWith(RobolectricTestRunner.class)
 public class SkyGameDialogsTest {
     private Activity activity;

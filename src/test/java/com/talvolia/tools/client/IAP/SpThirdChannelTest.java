@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The spthird channel (job 12): free buys to the SIM-type back end, paid ones and exit to the thirdpay one. */
+/** The spthird channel: free buys to the SIM-type back end, paid ones and exit to the thirdpay one. */
 @RunWith(RobolectricTestRunner.class)
 public class SpThirdChannelTest {
     static class BackEnd extends SK_BaseIAP {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Sale events (job 14): fetched from the DC server once a day, then read from the day's cache file. */
+/** Sale events: fetched from the DC server once a day, then read from the day's cache file. */
 @RunWith(RobolectricTestRunner.class)
 public class SkyDCManagerTest {
     static List<String> registered() {

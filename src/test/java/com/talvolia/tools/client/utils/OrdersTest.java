@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import standin.GameServers;
 
-/** Pending orders at game start (job 11) and the order rules: VarifyTimer, the saved list, OrderUtil's answers. */
+/** Pending orders at game start and the order rules: VarifyTimer, the saved list, OrderUtil's answers. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
     /** The game started on an activity for guest g1, servers up, stand-ins at their defaults. */

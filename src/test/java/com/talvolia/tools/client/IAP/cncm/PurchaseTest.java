@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import standin.GameServers;
 
-/** Purchases on the cm channel (job 9) and third-party pay for products without a billing code (job 10). */
+/** Purchases on the cm channel and third-party pay for products without a billing code. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
     @Before
