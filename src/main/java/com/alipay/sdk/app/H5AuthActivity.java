@@ -34,7 +34,7 @@ public class H5AuthActivity extends Activity {
 	private boolean pageError;
 	boolean ignoreSslError;
 	com.alipay.sdk.widget.a loadingDialog;
-	private Runnable timeoutRunnable = new d(this);
+	private Runnable timeoutRunnable = new LoadTimeout(this);
 
 	/**
 	 * 通知在AuthTask锁上等待的线程
@@ -118,12 +118,12 @@ public class H5AuthActivity extends Activity {
 		webSettings.setTextSize(WebSettings.TextSize.NORMAL);
 		webView.setVerticalScrollbarOverlay(true);
 		webView.setWebViewClient(new AuthWebViewClient());
-		webView.setDownloadListener(new b(this));
+		webView.setDownloadListener(new OpenDownloadListener(this));
 
 		webView.loadUrl(url);
-		webView.setDownloadListener(new c(this));
+		webView.setDownloadListener(new OpenDownloadListener(this));
 
-		if (Build.VERSION.SDK_INT >= 7) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 			try {
 				Method m = webView.getSettings().getClass().getMethod("setDomStorageEnabled", new Class[] { Boolean.TYPE });
 				if (m != null) {
@@ -150,7 +150,7 @@ public class H5AuthActivity extends Activity {
 			}
 		}
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		}
 	}
@@ -191,7 +191,6 @@ public class H5AuthActivity extends Activity {
 
 			}
 			webView = null;
-			webView = null;
 
 		}
 	}
@@ -212,7 +211,7 @@ public class H5AuthActivity extends Activity {
 				handler.proceed();
 				ignoreSslError = false;
 			} else {
-				runOnUiThread(new e(this, handler));
+				runOnUiThread(new SslErrorPrompt(this, handler));
 			}
 		}
 
@@ -271,7 +270,7 @@ public class H5AuthActivity extends Activity {
 						p.a = p.b();
 					}
 
-					h quitRunnable = new h(this);
+					QuitPage quitRunnable = new QuitPage(this);
 					H5AuthActivity.this.runOnUiThread(quitRunnable);
 				} else {
 					webView.loadUrl(url);
@@ -297,10 +296,10 @@ public class H5AuthActivity extends Activity {
 	}
 
 	/** Download listener: opens the downloaded url in a viewer. */
-	class b implements android.webkit.DownloadListener {
+	final class OpenDownloadListener implements android.webkit.DownloadListener {
 		private final H5AuthActivity page;
 
-		b(H5AuthActivity page) {
+		OpenDownloadListener(H5AuthActivity page) {
 			this.page = page;
 		}
 
@@ -313,18 +312,11 @@ public class H5AuthActivity extends Activity {
 		}
 	}
 
-	/** Download listener set once loading has begun: same as b. */
-	final class c extends b {
-		c(H5AuthActivity page) {
-			super(page);
-		}
-	}
-
 	/** Load timeout: takes the loading dialog away. */
-	final class d implements Runnable {
+	final class LoadTimeout implements Runnable {
 		private final H5AuthActivity page;
 
-		d(H5AuthActivity page) {
+		LoadTimeout(H5AuthActivity page) {
 			this.page = page;
 		}
 
@@ -335,10 +327,10 @@ public class H5AuthActivity extends Activity {
 	}
 
 	/** SSL error: asks whether to go on with the bad certificate. */
-	final class e implements Runnable {
+	final class SslErrorPrompt implements Runnable {
 		private final SslErrorHandler sslHandler;
 
-		e(AuthWebViewClient client, SslErrorHandler sslHandler) {
+		SslErrorPrompt(AuthWebViewClient client, SslErrorHandler sslHandler) {
 			this.sslHandler = sslHandler;
 		}
 
@@ -366,8 +358,8 @@ public class H5AuthActivity extends Activity {
 	}
 
 	/** Quit: closes the page once the result is set. */
-	final class h implements Runnable {
-		h(AuthWebViewClient client) {
+	final class QuitPage implements Runnable {
+		QuitPage(AuthWebViewClient client) {
 		}
 
 		@Override
