@@ -292,19 +292,13 @@ class S3DRenderer implements GLSurfaceView.Renderer {
             // for a touch that went down before the pause.
             return;
         }
-        // These match MotionEvent.ACTION_MASK, ACTION_POINTER_UP, ACTION_POINTER_INDEX_MASK and
-        // ACTION_POINTER_INDEX_SHIFT.
-        final int ACTION_MASK = 0x000000ff;
-        final int ACTION_POINTER_UP = 0x00000006;
-        final int ACTION_POINTER_INDEX_MASK = 0x0000ff00;
-        final int ACTION_POINTER_INDEX_SHIFT = 8;
         boolean didLostTouches = false;
         // Zero pointers clears all five touch slots.
         if (iNumPointers == 0) {
             didLostTouches = true;
         }
         if (iNumPointers == 1) {
-            switch (iAction & ACTION_MASK) {
+            switch (iAction & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN: {
                     this.engineOnMouseButtonDown(fX0, fY0);
                     break;
@@ -313,7 +307,7 @@ class S3DRenderer implements GLSurfaceView.Renderer {
                 case MotionEvent.ACTION_CANCEL:
                 // With one pointer, a pointer-up is treated like a full release: a mouse up and
                 // all touches cleared.
-                case ACTION_POINTER_UP: {
+                case MotionEvent.ACTION_POINTER_UP: {
                     this.engineOnMouseButtonUp(fX0, fY0);
                     didLostTouches = true;
                     break;
@@ -323,10 +317,10 @@ class S3DRenderer implements GLSurfaceView.Renderer {
                     break;
                 }
             }
-        } else if ((iAction & ACTION_MASK) == ACTION_POINTER_UP) {
+        } else if ((iAction & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP) {
             // For example, 0x0106 gives (0x0106 & 0xff00) >> 8 = 1, so pointer 1's pressure is
             // zeroed and it reports inactive.
-            int index = (iAction & ACTION_POINTER_INDEX_MASK) >> ACTION_POINTER_INDEX_SHIFT;
+            int index = (iAction & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
             // Only five slots exist, so an index above 4 changes nothing.
             switch (index) {
                 case 0:
@@ -490,7 +484,7 @@ class S3DRenderer implements GLSurfaceView.Renderer {
                     // Returns the first non-loopback address in enumeration order, which can be
                     // IPv4 or IPv6.
                     if (!inetAddress.isLoopbackAddress())
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
 
                 }
             }
