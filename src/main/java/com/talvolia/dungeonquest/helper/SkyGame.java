@@ -129,8 +129,7 @@ public class SkyGame implements SkyDCRegisterListener {
 	}
 
 	public static String getUmengChannelName() {
-		String thirdName = MetaMgr.getMeta("UMENG_CHANNEL");
-		return thirdName;
+		return MetaMgr.getMeta("UMENG_CHANNEL");
 	}
 
 	public static String getSDKName() {
@@ -138,8 +137,7 @@ public class SkyGame implements SkyDCRegisterListener {
 	}
 
 	public static String getSDKThirdValue() {
-		String thirdName = MetaMgr.getMeta("thirdpay");
-		return thirdName;
+		return MetaMgr.getMeta("thirdpay");
 	}
 
 	public static String getChannelName() {
@@ -190,19 +188,16 @@ public class SkyGame implements SkyDCRegisterListener {
 					act.getPackageName(), 0);
 			// With versionName "1.2.3" and versionCode 5 this builds "123" + "005" = "123005". A
 			// versionCode of 1000 or more keeps all its digits, e.g. "1231234".
-			String s = String.format("%03d", Integer.parseInt(String
-					.valueOf(pi.versionCode)));
+			String s = String.format("%03d", pi.versionCode);
 			String s1 = SkyGame.getVersionName();
 			s1 = s1.replace(".","");
 			
 			s=s1+s;
 			Log.e("skycn","skycn:"+s);
 			
-			PackageInfo info = act.getPackageManager().getPackageInfo(
-					act.getPackageName(), 0);
 			// Only the youku package keeps the combined string; every other package returns the
 			// plain versionCode, e.g. "5".
-			if (!info.packageName.equals("com.obvovo.dungeonquest.youku")) {
+			if (!pi.packageName.equals("com.obvovo.dungeonquest.youku")) {
 				s = String.valueOf(pi.versionCode);
 			}
 			
@@ -322,7 +317,7 @@ public class SkyGame implements SkyDCRegisterListener {
 								} else {
 									// On success, name carries "0" (the SUCCESS code) and message
 									// carries the text. On failure, both carry the failure code.
-									SkyGame.getInstance().nameCallback("0",
+									SkyGame.getInstance().nameCallback(requestNameResultCodes.SUCCESS,
 											text.getText().toString());
 								}
 
