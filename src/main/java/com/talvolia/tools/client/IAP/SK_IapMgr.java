@@ -353,7 +353,6 @@ public class SK_IapMgr extends SKManager {
 	
 	public String getChannelName()
 	{
-		SK_IapMgr singleton = SK_IapMgr.getInstance();		
 		return SK_IapMgr.m_iapName;
 	}  
 	

@@ -16,8 +16,7 @@ public class SkyPayInfoMgr {
 			// Unknown ids return null.
 			return null;
 		}
-		SkPayInfo skpayInfo = info.get(strProductId);
-		return skpayInfo;
+		return info.get(strProductId);
 	}
 	
 	public void register(SkPayInfo item)

@@ -163,7 +163,7 @@ public class SkyDCManager extends SKManager{
 			Set<String> keys = map.keySet();
 			Iterator<String> it = keys.iterator();
 			while(it.hasNext()){
-				String strEventName = (String) it.next();
+				String strEventName = it.next();
 				SaleEvent event = map.get(strEventName);
 				if(m_listener!=null){
 					m_listener.registerSaleEvent(strEventName, event.nBeginTime, event.nEndTime, event.strEventDesc);

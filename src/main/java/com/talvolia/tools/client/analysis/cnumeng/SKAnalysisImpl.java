@@ -76,7 +76,7 @@ public class SKAnalysisImpl extends SKAnalysis {
 					break;
 				case STARTLEVEL: {
 					UMGameAgent.startLevel((String) msg.obj);
-					SKLog.debug(TAG + " skycn start level:" + (String) msg.obj
+					SKLog.debug(TAG + " skycn start level:" + msg.obj
 							+ ",");
 				}
 					break;
@@ -85,7 +85,7 @@ public class SKAnalysisImpl extends SKAnalysis {
 					// Each plain event is also uploaded as a RecordEvent, with empty strings and
 					// zero ints.
 					record((String) msg.obj, "","",0,0);
-					SKLog.debug("skycn event: " + (String) msg.obj);
+					SKLog.debug("skycn event: " + msg.obj);
 				}
 				    break;
 				case EVENT_MULIT:{
@@ -111,13 +111,13 @@ public class SKAnalysisImpl extends SKAnalysis {
 				case FINISHLEVEL: {
 					UMGameAgent.finishLevel((String) msg.obj);
 					SKLog.debug(TAG + " skycn finish level:"
-							+ (String) msg.obj + ",");
+							+ msg.obj + ",");
 				}
 					break;
 				case FAILEDLEVEL: {
 					UMGameAgent.failLevel((String) msg.obj);
 					SKLog.debug(TAG + " skycn failed level:"
-							+ (String) msg.obj + ",");
+							+ msg.obj + ",");
 				}
 					break;
 
@@ -178,7 +178,7 @@ public class SKAnalysisImpl extends SKAnalysis {
 					break;
 				case USE:{
 					UMGameAgent.use((String) msg.obj, msg.arg1, msg.arg2);
-					SKLog.debug(TAG + " skycn use " + (String) msg.obj);
+					SKLog.debug(TAG + " skycn use " + msg.obj);
 				}
 					break;
 				default:
@@ -358,7 +358,7 @@ public class SKAnalysisImpl extends SKAnalysis {
 	public String getChannelId() {
 		// A missing UMENG_CHANNEL entry is reported as "undef".
 		String metaID = MetaMgr.getMeta("UMENG_CHANNEL");
-		if (metaID == null || metaID == null) {
+		if (metaID == null) {
 			SKLog.error("analysis channel id is null!");
 			metaID = "undef";
 		}
