@@ -1,5 +1,7 @@
 package com.obvovo.dungeonquest;
 
+import android.content.pm.ActivityInfo;
+
 /**
  * These statics are neither final nor private to the class, so any class in this package can
  * reassign them; the values here are only start values.
@@ -8,5 +10,5 @@ class Globals {
     public static String sPackageName = "com.obvovo.dungeonquest";
     public static String sApplicationName = "Smash";
     public static boolean bUseGLES2 = true;
-    public static int iNativeScreenOrientation = 0;
+    public static int iNativeScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 }

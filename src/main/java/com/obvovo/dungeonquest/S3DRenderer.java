@@ -228,9 +228,9 @@ class S3DRenderer implements GLSurfaceView.Renderer {
                         }
                     }
 
-                    boolean bT = this.engineGetCameraDeviceState();
-                    if (bT != this.bCameraDevice) {
-                        this.bCameraDevice = bT;
+                    boolean bCameraDeviceState = this.engineGetCameraDeviceState();
+                    if (bCameraDeviceState != this.bCameraDevice) {
+                        this.bCameraDevice = bCameraDeviceState;
 
                         // The state is passed as arg1, 1 when the camera is on and 0 when it is
                         // off.

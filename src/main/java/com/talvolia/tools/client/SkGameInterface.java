@@ -36,12 +36,12 @@ import com.talvolia.tools.client.utils.SKLog;
 public class SkGameInterface {
 
 	public interface onResultLitsener {
-		public void onFailed(String reason, String reason2);
+		public void onFailed(String product, String reason);
 		public void onSuccess(String product);
-		public void onCancel(String reason);
+		public void onCancel(String product);
 	}
 	public interface onGetRegisterDatasLitsener {
-		public void onAskRegisterData(String productid);
+		public void onAskRegisterData(String channel);
 	}
 	public interface IOnAlertClickListener {
 		public void onClick();
@@ -134,13 +134,13 @@ public class SkGameInterface {
 	
 	
 	public static void RegisterInfo(String strIAPID, String strProductName,String cost,
-			String strslot,
+			String strDesc,
 			String paycode_CM,
 			String paycode_CT,
 			String paycode_CU,
 			String paycode_Other)
 	{
-		Configure.RegisterInfo(strIAPID,strProductName, cost,strslot,
+		Configure.RegisterInfo(strIAPID,strProductName, cost,strDesc,
 				paycode_CM,
 				paycode_CT,
 				paycode_CU,
@@ -308,17 +308,17 @@ public class SkGameInterface {
 					LinearLayout layout = (LinearLayout) v
 							.findViewById(nView_id);
 					int nImg_id = ApkHelper.getResId("id", "img");
-					ImageView spaceshipImage = (ImageView) v
+					ImageView spinnerImage = (ImageView) v
 							.findViewById(nImg_id);
 					int nTip_text_view_id = ApkHelper.getResId("id", "tipTextView");
 					TextView view = (TextView)v.findViewById(nTip_text_view_id);
 					
 					int nAnim_load_animation_id = ApkHelper.getResId("anim", "loading_animation");
-					Animation hyperspaceJumpAnimation = AnimationUtils
+					Animation loadingAnimation = AnimationUtils
 							.loadAnimation(act,
 									nAnim_load_animation_id);
-					spaceshipImage
-							.startAnimation(hyperspaceJumpAnimation);
+					spinnerImage
+							.startAnimation(loadingAnimation);
 
 					int nStyle_load_dialog_id = ApkHelper.getResId("style", "loading_dialog");
 					

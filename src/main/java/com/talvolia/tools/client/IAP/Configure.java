@@ -20,9 +20,9 @@ public class Configure {
 		}
 	}
 
-	public static void RegisterInfo(String strIAPID, String strProductName, String cost, String strslot,
+	public static void RegisterInfo(String strIAPID, String strProductName, String cost, String strDesc,
 			String paycode_CM, String paycode_CT, String paycode_CU, String paycode_Other) {
-		SkyPayInfoMgr.getInstance().register(new SkPayInfo(strIAPID, strProductName, cost, strslot,
+		SkyPayInfoMgr.getInstance().register(new SkPayInfo(strIAPID, strProductName, cost, strDesc,
 				paycode_CM, paycode_CT, paycode_CU, paycode_Other));
 	}
 
